@@ -1,0 +1,11 @@
+package app.support;
+
+/**
+ * RequestRefresher, refreshes the user's Zendesk Support requests every minute
+ */
+public final class RequestRefresher extends Object {
+    /**
+     * Periodically fetches all of the user's requests
+     */
+    public static final RefreshTask refreshTask = new RefreshTask();
+}

@@ -527,7 +527,7 @@ class LoginDialog : BaseDialogFragment() {
     // UI
     //
 
-    private fun refreshUi() {
+    internal fun refreshUi() {
 
         spLangs?.let { it.setVisible(resolveMode() == DialogMode.LOGIN || resolveMode() == DialogMode.REGISTER) }
         btFb.setVisible(PrefUI.facebookEnabled())

@@ -1,0 +1,3 @@
+package app.login
+
+enum class DialogMode { LOGIN, REGISTER, LOGOUT }

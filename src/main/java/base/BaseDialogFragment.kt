@@ -1,0 +1,13 @@
+package base
+
+import androidx.fragment.app.DialogFragment
+
+abstract class BaseDialogFragment : DialogFragment() {
+    val logTag: String
+        get() = javaClass.simpleName
+
+    /** Closes the dialog; a dialog already closed is left alone. */
+    fun dismissDialog() {
+        if (isAdded) dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,3 @@
+package errors
+
+class AuthError(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package requests
+
+data class LoginRequest(val password: String, val email: String, val rememberMe: Boolean)

@@ -45,8 +45,16 @@ class Auth {
         callBack?.onUserLogOut()
     }
 
-    private fun signIn(provider: AuthProvider) = ApiClient.execute("https://auth.") { client ->
-        client.signIn(PrefGame.gameId(), provider.name.lowercase(), PrefGame.gameKey())
-            .handleResult(LoginCallback(null, provider), ErrorCallback(null))
+    /** A sign-in already under way is not started again. */
+    private var signingIn = false
+
+    private fun signIn(provider: AuthProvider) {
+        if (signingIn) return
+        signingIn = true
+        ApiClient.execute("https://auth.") { client ->
+            client.signIn(PrefGame.gameId(), provider.name.lowercase(), PrefGame.gameKey()).handleResult(
+                { signingIn = false; LoginCallback(null, provider)(it) },
+                { signingIn = false; ErrorCallback(null)(it) })
+        }
     }
 }

@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
+import java.lang.reflect.Proxy;
 
 import app.login.LoginDialog;
+import octomob.octomobsdk.OctoMob;
+import octomob.octomobsdk.OctoMobHelper;
+import octomob.octomobsdk.features.billing.Transaction;
 import octomob.octomobsdk.shared.PrefSession;
 import store.PurchaseActivity;
 
@@ -52,6 +55,11 @@ public class MainActivityTest {
     @Test
     public void loginSignsInAsGuestAndTheMenuOpensTheDialogInLogInMode() {
         logIn();
+        long id = PrefSession.INSTANCE.accountId();
+        int toasts = ShadowToast.shownToastCount();
+        press(R.id.button);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("User logged by " + id, ShadowToast.getTextOfLatestToast());
         tapMenu(0);
         LoginDialog dialog = (LoginDialog) activity.getSupportFragmentManager().findFragmentByTag("LoginDialog");
         assertEquals(View.VISIBLE, dialog.requireView().findViewById(octomob.octomobsdk.R.id.llFull).getVisibility());
@@ -70,6 +78,20 @@ public class MainActivityTest {
         press(R.id.button5);
         answerStore(activity);
         assertTrue(logged("INFO", "purchase done "));
+
+        Object[] purchased = new Object[2];
+        OctoMobHelper.getInstance().register(activity, (OctoMob.OctoMobCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OctoMob.OctoMobCallBack.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPurchased")) System.arraycopy(args, 0, purchased, 0, 2);
+                    return null;
+                }));
+        PurchaseActivity.payNext("order-8");
+        press(R.id.button5);
+        answerStore(activity);
+        Transaction transaction = (Transaction) purchased[1];
+        assertEquals("order-8", purchased[0]);
+        assertEquals("com.emagroups.ea2.60", transaction.getProductId());
+        assertEquals(9004, transaction.getTransitData().getData().get("platform"));
     }
 
     @Test

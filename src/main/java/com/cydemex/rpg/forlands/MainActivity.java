@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements OctoMob.OctoMobCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.i("INFO APP_ID", String.valueOf(R.string.app_id));
+        Log.i("INFO APP_ID", getString(R.string.app_id));
         Log.i("INFO", "Activity OnCreate");
         // Applied before setContentView and again in onResume and on focus gain, since the system
         // can clear these flags when the bars are revealed.

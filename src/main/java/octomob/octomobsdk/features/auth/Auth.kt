@@ -19,6 +19,9 @@ class Auth {
     /** Told of each sign-in's end: the result, or null when it failed. */
     var stateListener: ((AuthResult?) -> Unit)? = null
 
+    /** A sign-in already under way is not started again. */
+    private var signingIn = false
+
     /** Reports a kept session without the network, else signs in as a guest. */
     fun auth() {
         val token = PrefSession.token
@@ -44,9 +47,6 @@ class Auth {
         PrefUser.loginProvider = null
         callBack?.onUserLogOut()
     }
-
-    /** A sign-in already under way is not started again. */
-    private var signingIn = false
 
     private fun signIn(provider: AuthProvider) {
         if (signingIn) return

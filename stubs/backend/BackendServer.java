@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class BackendServer {
     private final Map<String, Long> socialAccounts = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<Long, String> servers = new HashMap<>();
-    private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> events = new ArrayList<>();
     private long lastId = 1000;
 
     private BackendServer() throws IOException {
@@ -49,7 +48,7 @@ public class BackendServer {
     }
 
     /** The events received so far, each with accountId, name and value. */
-    public List<Map<String, String>> events() {
+    public synchronized List<Map<String, String>> events() {
         return new ArrayList<>(events);
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 
 import api.AuthApi
-import requests.LoginRequest
 import errors.AuthError
 import provider.AuthProvider
 import provider.AuthResult
+import requests.LoginRequest
 import utils.handleResult
 
 import octomob.octomobsdk.OctoMob

@@ -91,6 +91,8 @@ class LoginDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The shared auth outlives the dialog; its states must not reach a destroyed view.
+        auth.stateListener = null
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {

@@ -265,9 +265,11 @@ public class HeadActivity extends Activity {
         Cursor cursor = resolver.query(originalUri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
             CutHead(imgPath, SavePath);
 
         } else {
+            if (cursor != null) cursor.close();
             finish();
         }
 
@@ -300,18 +302,19 @@ public class HeadActivity extends Activity {
 
         file.delete();
 
-        // Write errors are only logged; UploadLoadHead is sent and the activity finishes either
-        // way.
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        // A failed write saves no head, so it is reported as a cancel rather than UploadLoadHead.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
 
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            OnCancelChoose();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            OnCancelChoose();
+            return;
         }
 
         // No payload is sent; the image sits at the save path Unity passed in.
@@ -502,6 +505,11 @@ public class HeadActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays; it counts as a cancel.
+        if (permissions.length == 0) {
+            OnCancelChoose();
+            return;
+        }
 
         // Only the first permission goes into the dispatch key, e.g.
         // "1&android.permission.CAMERA"; each request in this class asks for a single permission.

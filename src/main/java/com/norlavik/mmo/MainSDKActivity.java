@@ -25,7 +25,7 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
 
     /**
      * Static, so it survives activity recreation. It is null until ReInitSDK or Login sets it,
-     * which is why Init checks it before sending.
+     * which is why Init and onWindowFocusChanged check it before sending.
      */
     static String NODE_PATH;
     Context mContext = null;
@@ -412,7 +412,9 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
             } else {
                 strHasFocus += "0";
             }
-            UnityPlayer.UnitySendMessage(NODE_PATH, "OnWindowFocusChanged", strHasFocus);
+            if (NODE_PATH != null && !NODE_PATH.isEmpty()) {
+                UnityPlayer.UnitySendMessage(NODE_PATH, "OnWindowFocusChanged", strHasFocus);
+            }
         }
     }
 

@@ -102,4 +102,12 @@ public class HeadActivityTest {
         assertEquals(head.getString(R.string.crop__notice), notice.getTitle());
         assertEquals(head.getString(R.string.crop__permissions_camera), notice.getMessage());
     }
+
+    @Test
+    public void interruptedPermissionRequestIsACancel() {
+        tapMenu(0);
+        head.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(unityMessages().contains("HeadNode.OnCancelChoose()"));
+        assertTrue(head.isFinishing());
+    }
 }

@@ -41,7 +41,8 @@ public class MainSDKActivityTest {
     @Before
     public void start() {
         MainSDKActivity.UserToken = "";
-        controller = Robolectric.buildActivity(MainSDKActivity.class).setup();
+        MainSDKActivity.NODE_PATH = null;
+        controller = Robolectric.buildActivity(MainSDKActivity.class).setup().windowFocusChanged(true);
         sdk = controller.get();
         sdk.ReInitSDK(NODE);
     }
@@ -71,6 +72,7 @@ public class MainSDKActivityTest {
 
     @Test
     public void reInitSendsInitSuccess() {
+        assertTrue(unityMessages().stream().noneMatch(message -> message.startsWith("null.")));
         awaitMessage("OnSDKInitSuccess", "");
         assertTrue(sdk.IsInitSuccess());
     }

@@ -49,7 +49,6 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 Log.i("INFO", "Button pressed LOGIN");
                 OctoMobHelper.getInstance().getAuth().auth();
-                OctoMobHelper.getInstance().getAuth().auth();
                 OctoMobHelper.getInstance().showActionsMenu();
             }
 

@@ -58,7 +58,7 @@ public class MainActivityTest {
         long id = PrefSession.INSTANCE.accountId();
         int toasts = ShadowToast.shownToastCount();
         press(R.id.button);
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("User logged by " + id, ShadowToast.getTextOfLatestToast());
         tapMenu(0);
         LoginDialog dialog = (LoginDialog) activity.getSupportFragmentManager().findFragmentByTag("LoginDialog");

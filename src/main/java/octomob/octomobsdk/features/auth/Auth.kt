@@ -19,9 +19,6 @@ class Auth {
     /** Told of each sign-in's end: the result, or null when it failed. */
     var stateListener: ((AuthResult?) -> Unit)? = null
 
-    /** A sign-in already under way is not started again. */
-    private var signingIn = false
-
     /** Reports a kept session without the network, else signs in as a guest. */
     fun auth() {
         val token = PrefSession.token
@@ -49,12 +46,9 @@ class Auth {
     }
 
     private fun signIn(provider: AuthProvider) {
-        if (signingIn) return
-        signingIn = true
         ApiClient.execute("https://auth.") { client ->
-            client.signIn(PrefGame.gameId(), provider.name.lowercase(), PrefGame.gameKey()).handleResult(
-                { signingIn = false; LoginCallback(null, provider)(it) },
-                { signingIn = false; ErrorCallback(null)(it) })
+            client.signIn(PrefGame.gameId(), provider.name.lowercase(), PrefGame.gameKey())
+                .handleResult(LoginCallback(null, provider), ErrorCallback(null))
         }
     }
 }

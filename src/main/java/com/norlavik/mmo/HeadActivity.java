@@ -362,8 +362,8 @@ public class HeadActivity extends Activity {
         // permission. Once granted, the click handler runs again, finds the permission held, and
         // opens the picker.
         String[] data = str.split("&");
-        String rt = data[0];
-        switch (rt) {
+        String requestCode = data[0];
+        switch (requestCode) {
             case "0":
                 switch (data[1]) {
                     case Manifest.permission.CAMERA:
@@ -393,19 +393,19 @@ public class HeadActivity extends Activity {
         // Same format as the granted path, minus "&true". Combinations not listed here show
         // nothing.
         String[] data = str.split("&");
-        String rt = data[0];
-        switch (rt) {
+        String requestCode = data[0];
+        switch (requestCode) {
             case "0":
 
                 switch (data[1]) {
                     case Manifest.permission.READ_EXTERNAL_STORAGE:
-                        String[] s = new String[]{
+                        String[] dialogTexts = new String[]{
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__notice")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__permissions_read_write")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__cancel")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__setting")), ""};
 
-                        OnNeedPermissionNo(s);
+                        OnNeedPermissionNo(dialogTexts);
                         break;
 
                 }
@@ -414,24 +414,24 @@ public class HeadActivity extends Activity {
             case "1":
                 switch (data[1]) {
                     case Manifest.permission.READ_EXTERNAL_STORAGE: {
-                        String[] s = new String[]{
+                        String[] dialogTexts = new String[]{
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__notice")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__permissions_read_write")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__cancel")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__setting")), ""};
 
-                        OnNeedPermissionNo(s);
+                        OnNeedPermissionNo(dialogTexts);
                         break;
                     }
 
                     case Manifest.permission.CAMERA: {
-                        String[] s = new String[]{
+                        String[] dialogTexts = new String[]{
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__notice")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__permissions_camera")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__cancel")),
                                 getResources().getString(ResourceUtil.getString(mContext, "crop__setting")), ""};
 
-                        OnNeedPermissionNo(s);
+                        OnNeedPermissionNo(dialogTexts);
                         break;
                     }
 
@@ -479,11 +479,11 @@ public class HeadActivity extends Activity {
 
     /**
      * Gets whether you have a specific permission
-     * @param PermissionName permission name
+     * @param permissionName permission name
      * @return true if the permission is already granted, otherwise false
      */
-    public boolean CheckHasPermission(String PermissionName) {
-        return ContextCompat.checkSelfPermission(mContext, PermissionName) == PackageManager.PERMISSION_GRANTED;
+    public boolean CheckHasPermission(String permissionName) {
+        return ContextCompat.checkSelfPermission(mContext, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -515,12 +515,12 @@ public class HeadActivity extends Activity {
         // "1&android.permission.CAMERA"; each request in this class asks for a single permission.
         String resultstr = requestCode + "&" + permissions[0];
         Log.e(TAG, resultstr);
-        StringBuilder permissionr = new StringBuilder();
+        StringBuilder permissionLines = new StringBuilder();
         for (String s : permissions) {
 
             Log.e(TAG, "permissions  : " + s);
-            permissionr.append(s + "\r\n");
-            Log.e(TAG, "permissions  : " + permissionr);
+            permissionLines.append(s + "\r\n");
+            Log.e(TAG, "permissions  : " + permissionLines);
         }
 
         for (int grantResult : grantResults) {

@@ -62,16 +62,16 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
         SdkInit();
     }
 
-    public void ChooseCustomHead(String str1, String str2) {
+    public void ChooseCustomHead(String savePath, String nodePath) {
         //CustomHead part
         Intent intent = new Intent(mContext,HeadActivity.class);
-        intent.putExtra("savePath",str1);
-        intent.putExtra("nodePath",str2);
+        intent.putExtra("savePath",savePath);
+        intent.putExtra("nodePath",nodePath);
         startActivity(intent);
     }
 
-    public void ReInitSDK(String str){
-        NODE_PATH = str;
+    public void ReInitSDK(String nodePath){
+        NODE_PATH = nodePath;
         Log.e(TAG,"ReInitSDK start");
         runOnUiThread(new Runnable() {
             public void run() {
@@ -95,8 +95,8 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
     }
     //Login(logon data) | null
     //login success OnAuthLogin--userid,token,type
-    public void  Login(String str){
-        NODE_PATH = str;
+    public void  Login(String nodePath){
+        NODE_PATH = nodePath;
         runOnUiThread(new Runnable() {
             public void run() {
                 doLogOn();
@@ -432,15 +432,15 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
     }
 
     @Override
-    public void onPayError(int i, Throwable throwable) {
-        Log.e(TAG, "purchase errorCode=" + i);
+    public void onPayError(int errorCode, Throwable throwable) {
+        Log.e(TAG, "purchase errorCode=" + errorCode);
         // The order id is always 0 here; for example, error code 7 gives "orderid=0&errorCode=7".
-        String strPayFailinfo = "orderid=0&errorCode="+i;
+        String strPayFailinfo = "orderid=0&errorCode="+errorCode;
         UnityPlayer.UnitySendMessage(NODE_PATH, "OnPayFail", strPayFailinfo);
     }
 
     @Override
-    public void onPurchased(String s, Transaction transaction) {
+    public void onPurchased(String transactionId, Transaction transaction) {
         Log.i(TAG, "purchase done ");
         UnityPlayer.UnitySendMessage(NODE_PATH, "OnPaySuccess","");
     }
@@ -465,8 +465,8 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
     }
 
     @Override
-    public void onServerChanged(String s) {
-        Log.i(TAG, "Server was changed " + s);
+    public void onServerChanged(String serverId) {
+        Log.i(TAG, "Server was changed " + serverId);
         UnityPlayer.UnitySendMessage(NODE_PATH, "OnServerChanged","");
     }
 
@@ -478,8 +478,8 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
     }
 
     @Override
-    public void onLanguageChanged(String s) {
-        Log.i(TAG, "onLanguageChanged " + s);
+    public void onLanguageChanged(String language) {
+        Log.i(TAG, "onLanguageChanged " + language);
         UnityPlayer.UnitySendMessage(NODE_PATH, "OnLanguageChanged","");
     }
 }

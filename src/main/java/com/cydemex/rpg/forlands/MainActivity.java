@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity implements OctoMob.OctoMobCa
     }
 
     @Override
-    public void onPayError(int i, Throwable throwable) {
-        Log.i(TAG, "purchase error "+i);
-        Log.e(TAG,"errorCode="+i);
+    public void onPayError(int errorCode, Throwable throwable) {
+        Log.i(TAG, "purchase error "+errorCode);
+        Log.e(TAG,"errorCode="+errorCode);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity implements OctoMob.OctoMobCa
     }
 
     @Override
-    public void onLanguageChanged(String Language) {
+    public void onLanguageChanged(String language) {
 
     }
 
     @Override
-    public void onServerChanged(String s) {
-        Toast.makeText(this,"Server was changed "+s,Toast.LENGTH_LONG).show();
+    public void onServerChanged(String serverId) {
+        Toast.makeText(this,"Server was changed "+serverId,Toast.LENGTH_LONG).show();
     }
 
     @Override

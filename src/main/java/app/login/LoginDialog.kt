@@ -649,7 +649,6 @@ class LoginDialog : BaseDialogFragment() {
             mode == DialogMode.REGISTER -> DialogMode.REGISTER
             PrefSession.loginState() == LoginState.GUEST -> DialogMode.LOGIN
             PrefSession.loginState() == LoginState.NONE -> DialogMode.LOGIN
-            PrefSession.loginState() == LoginState.GUEST || PrefSession.loginState() == LoginState.NONE -> DialogMode.LOGIN
             else -> DialogMode.LOGOUT
         }
     }

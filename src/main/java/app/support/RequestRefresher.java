@@ -3,7 +3,7 @@ package app.support;
 /**
  * RequestRefresher, refreshes the user's Zendesk Support requests every minute
  */
-public final class RequestRefresher extends Object {
+public final class RequestRefresher {
     /**
      * Periodically fetches all of the user's requests
      */

@@ -10,6 +10,8 @@ import java.util.List;
 
 import octomob.octomobsdk.shared.PrefGame;
 
+import util.RequestSubject;
+
 import zendesk.support.request.RequestActivity;
 import zendesk.support.requestlist.RequestListActivity;
 
@@ -22,10 +24,10 @@ public final class SupportRequestCallback extends ZendeskCallback {
     public final void onSuccess(Object object) {
         Collection requests = (List)object;
         // A null result counts as empty, so the user gets a new request form.
-        boolean isEmpty_bool = requests == null || ((List)object).isEmpty();
+        boolean isEmpty = requests == null || requests.isEmpty();
         // No existing requests: open a new request, otherwise show the list
-        if (isEmpty_bool) {
-            RequestActivity.builder().withRequestSubject(util.RequestSubject.of(this.context)).withTags(new String[]{"android", PrefGame.Prefs.getGameTag()}).show(this.context);
+        if (isEmpty) {
+            RequestActivity.builder().withRequestSubject(RequestSubject.of(this.context)).withTags(new String[]{"android", PrefGame.Prefs.getGameTag()}).show(this.context);
         } else {
             RequestListActivity.builder().show(this.context);
         }
@@ -36,7 +38,7 @@ public final class SupportRequestCallback extends ZendeskCallback {
     public final void onError(ErrorResponse responseErr) {
         // A failed lookup falls back to the new request form, with the same subject and tags as
         // the no-requests case.
-        RequestActivity.builder().withRequestSubject(util.RequestSubject.of(this.context)).withTags(new String[]{"android", PrefGame.Prefs.getGameTag()}).show(this.context);
+        RequestActivity.builder().withRequestSubject(RequestSubject.of(this.context)).withTags(new String[]{"android", PrefGame.Prefs.getGameTag()}).show(this.context);
     }
 
     public SupportRequestCallback(Context context) {

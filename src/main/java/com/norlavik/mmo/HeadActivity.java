@@ -448,7 +448,7 @@ public class HeadActivity extends Activity {
             return;
         }
 
-        new android.app.AlertDialog.Builder(this).setCancelable(false)
+        new AlertDialog.Builder(this).setCancelable(false)
                 .setTitle(params[params.length - 5])
                 .setMessage(params[params.length - 4])
                 .setNegativeButton(params[params.length - 3], new DialogInterface.OnClickListener() {

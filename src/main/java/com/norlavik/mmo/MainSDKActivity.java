@@ -473,7 +473,6 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
     @Override
     public void onServerChangeError(Throwable throwable) {
         Log.e(TAG, "server error = " + throwable.getLocalizedMessage());
-        throwable.getLocalizedMessage();
         UnityPlayer.UnitySendMessage(NODE_PATH, "OnServerChangeError","");
     }
 

@@ -38,11 +38,11 @@ public class MainFragment extends Fragment {
 
         // Buttons are looked up in the activity's view tree, which holds this fragment's view by
         // now; an id missing from the layout gives null and the listener assignments below throw.
-        Button login = (Button) getActivity().findViewById(R.id.button);
-        Button shop = (Button) getActivity().findViewById(R.id.button2);
-        Button event = (Button) getActivity().findViewById(R.id.button3);
-        Button server = (Button) getActivity().findViewById(R.id.button4);
-        Button pay = (Button) getActivity().findViewById(R.id.button5);
+        Button login = getActivity().findViewById(R.id.button);
+        Button shop = getActivity().findViewById(R.id.button2);
+        Button event = getActivity().findViewById(R.id.button3);
+        Button server = getActivity().findViewById(R.id.button4);
+        Button pay = getActivity().findViewById(R.id.button5);
 
         View.OnClickListener oclBtnLogin = new View.OnClickListener() {
             @Override

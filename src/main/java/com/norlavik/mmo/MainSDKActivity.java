@@ -188,11 +188,8 @@ public class MainSDKActivity extends UnityPlayerActivity implements OctoMob.Octo
         });
     }
 
-    /**
-     * This literal is kept equal to HeadActivity.VERSION by hand; that constant is not read here.
-     */
     public int GetCustomHeadVersion(){
-        return 1;
+        return HeadActivity.VERSION;
     }
 
     public String GetPlatformName() {
